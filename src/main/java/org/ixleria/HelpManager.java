@@ -26,7 +26,7 @@ public class HelpManager {
 	// Viewer Window Components
 	private JLockedButton buttonPrint       = null;
 	private JLockedButton buttonSearch      = null;
-	private JLockedButton buttonPane        = null;
+	private JLockedToggleButton buttonPane  = null;
 	private JLockedButton buttonFirst       = null;
 	private JLockedButton buttonPrev        = null;
 	private JLockedButton buttonNext        = null;
@@ -245,9 +245,9 @@ public class HelpManager {
 
 
     // Method to establish the Pane button
-    private JButton getButtonPane() {
+    private JToggleButton getButtonPane() {
         if (buttonPane == null) {
-            buttonPane = new JLockedButton();
+            buttonPane = new JLockedToggleButton();
             buttonPane.setIcon(new ImageIcon(getClass().getResource(Lyra.getIconByMap("Help-Pane"))));
             buttonPane.setToolTipText(Lang.get("Tooltip.Help.Pane"));
             buttonPane.setLocked(true);

@@ -1,0 +1,11 @@
+package org.ixleria.Widgets;
+
+import java.awt.Font;
+
+import javax.swing.JLabel;
+
+/** SKELETON: to be written. */
+public class TickerBufferedLabel extends JLabel {
+	private static final long serialVersionUID = 1L;
+	public TickerBufferedLabel(String text, Font font, int width) { super(text); setFont(font); }
+}

@@ -1,0 +1,5 @@
+-- English language database: one text for every key the classes read.
+CREATE TABLE Text (
+	Tag   TEXT NOT NULL,
+	Value TEXT NOT NULL,
+	CONSTRAINT pkText PRIMARY KEY (Tag));

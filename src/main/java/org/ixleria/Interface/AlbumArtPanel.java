@@ -111,7 +111,7 @@ public class AlbumArtPanel extends JPanel {
 
 		// Deploy is used by run(), which the updateArt call below may start, so it is assigned
 		// first.
-		Deploy = Demarcation.getInstance(Logger,Lang,Global);
+		Deploy = Demarcation.getInstance(Logger,Global,Lang);
 
 		initPanel();
         // Called after the label exists so any cached art can be placed on it straight away.

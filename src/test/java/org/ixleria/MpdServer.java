@@ -13,7 +13,9 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -148,6 +150,18 @@ public class MpdServer implements AutoCloseable
 	public int getPort()
 	{
 		return this.Port;
+	}
+
+	/**
+	 * Host details as Lyra hands them to the Updater: Host, Port and an empty Pass.
+	 */
+	public Map<String, String> details()
+	{
+		Map<String, String> details = new HashMap<String, String>();
+		details.put("Host", "127.0.0.1");
+		details.put("Port", String.valueOf(this.Port));
+		details.put("Pass", "");
+		return details;
 	}
 
 	/**

@@ -178,6 +178,8 @@ public class PlayerOrganiserFrame extends JFrame {
 		content.add(new JScrollPane(this.tableSongs), BorderLayout.CENTER);
 		setContentPane(content);
 		setJMenuBar(buildMenuBar());
+		// Wide enough for the player panel's title ticker and album art.
+		setSize(Math.max(getWidth(), getPreferredSize().width), getHeight());
 		// PlayerPanel skips host updates while the window is hidden, so it is refreshed on show.
 		addComponentListener(new ComponentAdapter() {
 			@Override

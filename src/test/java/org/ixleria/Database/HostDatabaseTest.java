@@ -71,11 +71,7 @@ public class HostDatabaseTest {
 		String port = String.valueOf(Server.getPort());
 		Host = new Terminus(Logger, "127.0.0.1", port, "");
 		assertTrue(Host.Connect());
-		Map<String, String> details = new HashMap<String, String>();
-		details.put("Host", "127.0.0.1");
-		details.put("Port", port);
-		details.put("Pass", "");
-		Watcher = new Updater(Logger, details, LANG);
+		Watcher = new Updater(Logger, Server.details(), LANG);
 		Info = Watcher.startUpdate();
 	}
 

@@ -54,11 +54,7 @@ public class UpdaterTest {
 	}
 
 	private Updater watch() {
-		Map<String, String> details = new HashMap<String, String>();
-		details.put("Host", "127.0.0.1");
-		details.put("Port", String.valueOf(Server.getPort()));
-		details.put("Pass", "");
-		return new Updater(Logger, details, LANG);
+		return new Updater(Logger, Server.details(), LANG);
 	}
 
 	private static String flags(UpdateEvent e) {

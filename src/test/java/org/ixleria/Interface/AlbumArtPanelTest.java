@@ -10,7 +10,6 @@ import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -60,11 +59,7 @@ public class AlbumArtPanelTest {
 			mpd.command("add Alpha/First/01.flac");
 			mpd.command("add Beta/Second/01.flac");
 			mpd.command("play 0");
-			Map<String, String> details = new HashMap<String, String>();
-			details.put("Host", "127.0.0.1");
-			details.put("Port", String.valueOf(mpd.getPort()));
-			details.put("Pass", "");
-			Updater watcher = new Updater(logger, details, lang);
+			Updater watcher = new Updater(logger, mpd.details(), lang);
 			Status status = watcher.startUpdate();
 			assertNotNull(status);
 			try {

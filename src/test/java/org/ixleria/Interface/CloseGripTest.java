@@ -62,9 +62,10 @@ public class CloseGripTest {
 		AtomicBoolean verdict = new AtomicBoolean(true);
 		Thread prompt = new Thread(() -> verdict.set(CloseApplicationDialog.getVerdict(new Ledger(), null, lang, null)));
 		prompt.start();
-		Window dialog = await(w -> w instanceof CloseApplicationDialog);
+		Predicate<Component> isGrip = c -> c instanceof JLabel && ((JLabel) c).getIcon() instanceof ResizeIcon;
+		Window dialog = await(w -> w instanceof CloseApplicationDialog && find(w, isGrip) != null);
 		SwingUtilities.invokeAndWait(() -> {
-			Component grip = find((Container) dialog, c -> c instanceof JLabel && ((JLabel) c).getIcon() instanceof ResizeIcon);
+			Component grip = find(dialog, isGrip);
 			Dimension start = dialog.getSize();
 			drag(grip, MouseEvent.MOUSE_PRESSED, 500, 400);
 			drag(grip, MouseEvent.MOUSE_DRAGGED, 540, 430);

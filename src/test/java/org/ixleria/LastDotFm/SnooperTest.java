@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -29,11 +28,7 @@ public class SnooperTest {
 			mpd.command("add Alpha/First/02.flac");
 			Ledger logger = new Ledger();
 			Map<String, String> lang = LastFmStub.lang();
-			Map<String, String> details = new HashMap<String, String>();
-			details.put("Host", "127.0.0.1");
-			details.put("Port", String.valueOf(mpd.getPort()));
-			details.put("Pass", "");
-			Updater watcher = new Updater(logger, details, lang);
+			Updater watcher = new Updater(logger, mpd.details(), lang);
 			Status status = watcher.startUpdate();
 			assertNotNull(status);
 			Snooper snoop = new Snooper(status, logger, stub.settings(), lang);

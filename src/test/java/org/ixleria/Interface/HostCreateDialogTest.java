@@ -37,7 +37,7 @@ public class HostCreateDialogTest {
 			lang.put(key, key);
 		prompt = new Thread(() -> result.set(HostCreateDialog.getHostDetails(new Ledger(), lang, null)));
 		prompt.start();
-		dialog = CloseGripTest.await(w -> w instanceof HostCreateDialog);
+		dialog = CloseGripTest.await(w -> w instanceof HostCreateDialog && CloseGripTest.find(w, c -> "ACCEPT".equals(c.getName())) != null);
 	}
 
 	private void fill(String name, String text) throws Exception {

@@ -18,7 +18,7 @@ INSERT INTO Text (Tag, Value) VALUES ('Button.Cancel', 'Cancel');
 INSERT INTO Text (Tag, Value) VALUES ('Close.Log.Accept', 'Closing Lyra accepted');
 INSERT INTO Text (Tag, Value) VALUES ('Close.Log.Cancel', 'Closing Lyra cancelled');
 INSERT INTO Text (Tag, Value) VALUES ('Close.Log.Prompt', 'Closing Lyra will not ask again');
-INSERT INTO Text (Tag, Value) VALUES ('Close.Message.Notice', 'Lyra will close, stopping its connection to the host. The host goes on playing.');
+INSERT INTO Text (Tag, Value) VALUES ('Close.Message.Notice', 'Lyra will close now.');
 INSERT INTO Text (Tag, Value) VALUES ('Close.Message.Prompt', 'Prompt next time?');
 INSERT INTO Text (Tag, Value) VALUES ('Close.Window.Title', 'Exit Lyra?');
 INSERT INTO Text (Tag, Value) VALUES ('Compact.Window.Title', 'Lyra');

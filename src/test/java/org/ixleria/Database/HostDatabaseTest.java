@@ -21,6 +21,7 @@ import org.ixleria.Block.InfiniteProgressImpl;
 import org.ixleria.Host.Status;
 import org.ixleria.Host.Terminus;
 import org.ixleria.Host.Updater;
+import org.ixleria.Host.UpdaterTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +30,6 @@ import org.junit.Test;
  * The host database kept by the Library and the Audit from a real MPD, set up as Lyra sets it up.
  */
 public class HostDatabaseTest {
-
-	/* Every text is its own key. */
-	private static final Map<String, String> LANG = new HashMap<String, String>() {
-		private static final long serialVersionUID = 1L;
-		@Override
-		public String get(Object key) { return String.valueOf(key); }
-	};
 
 	private Ledger Logger = new Ledger();
 	private MpdServer Server;
@@ -71,7 +65,7 @@ public class HostDatabaseTest {
 		String port = String.valueOf(Server.getPort());
 		Host = new Terminus(Logger, "127.0.0.1", port, "");
 		assertTrue(Host.Connect());
-		Watcher = new Updater(Logger, Server.details(), LANG);
+		Watcher = new Updater(Logger, Server.details(), UpdaterTest.LANG);
 		Info = Watcher.startUpdate();
 	}
 
@@ -100,7 +94,7 @@ public class HostDatabaseTest {
 	@Test
 	public void librarySyncsBehindTheBlockOnlyWhenTheHostDatabaseChanged() throws Exception {
 		CountedBlock block = new CountedBlock();
-		Library library = new Library(Logger, Manager, Host, block, Info, LANG);
+		Library library = new Library(Logger, Manager, Host, block, Info, UpdaterTest.LANG);
 		Watcher.addUpdateListener(library);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(1, block.Shown);
@@ -112,7 +106,7 @@ public class HostDatabaseTest {
 		assertEquals("Three", songs.get("Beta/Second/01.flac").get("Title"));
 		assertEquals("45", songs.get("Alpha/First/01.flac").get("Time"));
 
-		new Library(Logger, Manager, Host, block, Info, LANG);
+		new Library(Logger, Manager, Host, block, Info, UpdaterTest.LANG);
 		assertEquals(1, block.Shown);
 
 		assertTrue(Manager.updateRating("Alpha/First/01.flac", 4));
@@ -127,7 +121,7 @@ public class HostDatabaseTest {
 
 	@Test
 	public void auditRecordsPlayListChangesAndPlayerStates() throws Exception {
-		Watcher.addCoreListener(new Audit(Manager, Info, Logger, LANG));
+		Watcher.addCoreListener(new Audit(Manager, Info, Logger, UpdaterTest.LANG));
 		Server.command("add Alpha/First/02.flac");
 		Server.command("add Beta/Second/01.flac");
 		await("added rows", () -> Db.selectRows("SELECT * FROM host.Audit WHERE State = 'added'").size() == 2);

@@ -23,7 +23,7 @@ import org.junit.Test;
 public class UpdaterTest {
 
 	/* Every text is its own key. */
-	static final Map<String, String> LANG = new HashMap<String, String>() {
+	public static final Map<String, String> LANG = new HashMap<String, String>() {
 		private static final long serialVersionUID = 1L;
 		@Override
 		public String get(Object key) { return String.valueOf(key); }

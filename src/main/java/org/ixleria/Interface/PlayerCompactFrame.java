@@ -656,10 +656,12 @@ public class PlayerCompactFrame extends JFrame {
 			// With a tray icon present, hide the window instead of minimizing it
 			if (evt.getSource() instanceof JFrame && LyraTrayIcon.isInstanced()) {
 				JFrame source = (JFrame)evt.getSource();
-				source.setState(JFrame.NORMAL);
 				Iconified = true;
 				source.setVisible(false);
 				Iconified = false;
+				// Only a hidden frame takes NORMAL at once; a shown one would wait on the window
+				// manager, which hiding cuts off, and would show again iconified.
+				source.setState(JFrame.NORMAL);
 			}
 		}
 

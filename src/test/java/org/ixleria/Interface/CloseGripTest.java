@@ -53,6 +53,12 @@ public class CloseGripTest {
 		grip.dispatchEvent(new MouseEvent(grip, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 1, 1, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
+	/* Waits for the window to take the size: X reports each earlier size back as it goes. */
+	private static void settles(Window window, Dimension size) throws InterruptedException {
+		for (int i = 0; i < 100 && !size.equals(window.getSize()); i++) Thread.sleep(50);
+		assertEquals(size, window.getSize());
+	}
+
 	@Test
 	public void gripDragResizesTheDialog() throws Exception {
 		Lyra.Global.put("Setting.Interface.Icons", "default");
@@ -64,15 +70,15 @@ public class CloseGripTest {
 		prompt.start();
 		Predicate<Component> isGrip = c -> c instanceof JLabel && ((JLabel) c).getIcon() instanceof ResizeIcon;
 		Window dialog = await(w -> w instanceof CloseApplicationDialog && find(w, isGrip) != null);
+		Component grip = find(dialog, isGrip);
+		Dimension start = dialog.getSize();
 		SwingUtilities.invokeAndWait(() -> {
-			Component grip = find(dialog, isGrip);
-			Dimension start = dialog.getSize();
 			drag(grip, MouseEvent.MOUSE_PRESSED, 500, 400);
 			drag(grip, MouseEvent.MOUSE_DRAGGED, 540, 430);
-			assertEquals(new Dimension(start.width + 40, start.height + 30), dialog.getSize());
-			drag(grip, MouseEvent.MOUSE_DRAGGED, -2000, -2000);
-			assertEquals(dialog.getMinimumSize(), dialog.getSize());
 		});
+		settles(dialog, new Dimension(start.width + 40, start.height + 30));
+		SwingUtilities.invokeAndWait(() -> drag(grip, MouseEvent.MOUSE_DRAGGED, -2000, -2000));
+		settles(dialog, dialog.getMinimumSize());
 		SwingUtilities.invokeLater(() -> ((JButton) find((Container) dialog, c -> "CANCEL".equals(c.getName()))).doClick());
 		prompt.join(10000);
 		assertFalse(verdict.get());

@@ -9,8 +9,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.SystemTray;
+import java.awt.TrayIcon;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,7 +55,8 @@ import org.junit.Test;
 
 /**
  * The windows as a user meets them: Lyra started on a user directory with one host (MPD on
- * loopback), its organiser driven through its own components, the host seen through MPD.
+ * loopback), under a window manager (openbox) with a system tray (trayer), its organiser driven
+ * through its own components, the host seen through MPD.
  */
 public class PlayerOrganiserFrameTest {
 
@@ -60,9 +66,14 @@ public class PlayerOrganiserFrameTest {
 	private static Interface Db;
 	private static Comptroller Manager;
 	private static PlayerOrganiserFrame Frame;
+	private static Process Desktop;
 
 	@BeforeClass
 	public static void startLyra() throws Exception {
+		// openbox starts trayer once it manages the screen; Lyra adds its tray icon only when a
+		// tray is there as it starts.
+		Desktop = new ProcessBuilder("openbox", "--startup", "trayer --edge bottom --align right").start();
+		waitFor("a system tray", SystemTray::isSupported);
 		Mpd = MpdServer.start();
 		Mpd.command("add Alpha");
 		Mpd.command("add Beta");
@@ -90,6 +101,9 @@ public class PlayerOrganiserFrameTest {
 	@AfterClass
 	public static void stopMpd() {
 		if (Mpd != null) Mpd.close();
+		if (Desktop == null) return;
+		Desktop.descendants().forEach(ProcessHandle::destroy);
+		Desktop.destroy();
 	}
 
 	private static boolean createHost(String ident) {
@@ -137,6 +151,12 @@ public class PlayerOrganiserFrameTest {
 				if (line.startsWith(key + ": ")) return line.substring(key.length() + 2);
 			return null;
 		} catch (Exception e) { throw new AssertionError(e); }
+	}
+
+	private static PlayerCompactFrame compact() {
+		for (Frame frame : java.awt.Frame.getFrames())
+			if (frame instanceof PlayerCompactFrame) return (PlayerCompactFrame) frame;
+		throw new AssertionError("no compact window");
 	}
 
 	private static JMenuItem menuItem(String name) {
@@ -206,9 +226,7 @@ public class PlayerOrganiserFrameTest {
 		JToggleButton single = named(Frame, JToggleButton.class, "OPTIONS.SINGLE");
 		waitFor("the single toggle cleared", () -> !single.isSelected());
 		edt(named(Frame, JButton.class, "ACTION.COMPACT")::doClick);
-		PlayerCompactFrame compact = null;
-		for (Frame frame : java.awt.Frame.getFrames())
-			if (frame instanceof PlayerCompactFrame) compact = (PlayerCompactFrame) frame;
+		PlayerCompactFrame compact = compact();
 		assertTrue(compact.isVisible());
 		assertFalse(Frame.isVisible());
 
@@ -220,6 +238,38 @@ public class PlayerOrganiserFrameTest {
 		assertFalse(compact.isVisible());
 		waitFor("the single toggle after return", single::isSelected);
 		Mpd.command("single 0");
+	}
+
+	@Test
+	public void compactWindowMinimisedToTheTrayComesBackOnAClick() throws Exception {
+		assertTrue(LyraTrayIcon.isInstanced());
+		edt(named(Frame, JButton.class, "ACTION.COMPACT")::doClick);
+		PlayerCompactFrame window = compact();
+		waitFor("the compact window on screen", () -> onScreen(window));
+		for (int round = 0; round < 2; round++) {
+			edt(() -> window.setExtendedState(java.awt.Frame.ICONIFIED));
+			waitFor("the compact window hidden to the tray", () -> !window.isVisible());
+			TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
+			for (MouseListener listener : icon.getMouseListeners())
+				listener.mouseClicked(new MouseEvent(window, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					0, 0, 1, false, MouseEvent.BUTTON1));
+			// Shown but left iconified by the window manager, it would not be drawn on the screen.
+			waitFor("the compact window back on screen", () -> onScreen(window));
+		}
+		edt(named(window, JButton.class, "ACTION.ORGANIZER")::doClick);
+		assertTrue(Frame.isVisible());
+	}
+
+	/* Whether the screen shows the window: a quarter of its pixels in its content's colour. */
+	private static boolean onScreen(Window window) {
+		if (!window.isShowing()) return false;
+		try {
+			BufferedImage shot = new Robot().createScreenCapture(window.getBounds());
+			int colour = ((JFrame) window).getContentPane().getBackground().getRGB(), hits = 0;
+			for (int x = 0; x < shot.getWidth(); x++)
+				for (int y = 0; y < shot.getHeight(); y++) if (shot.getRGB(x, y) == colour) hits++;
+			return hits * 4 > shot.getWidth() * shot.getHeight();
+		} catch (Exception e) { throw new AssertionError(e); }
 	}
 
 	@Test

@@ -38,9 +38,6 @@ public class InfiniteProgressImpl extends AbstractBlock {
 	/* Private: Colour of the translucent cover. */
 	private static final Color COVER = new Color(255, 255, 255, 170);
 
-	/* Common: Logger instance managed by Core. */
-	private Ledger Logger;
-
 	/* Private: Current message. */
 	private volatile String Message;
 
@@ -139,7 +136,6 @@ public class InfiniteProgressImpl extends AbstractBlock {
 	 * @param message - Message to show.
 	 */
 	public InfiniteProgressImpl(Ledger logger, String message) {
-		Logger = logger;
 		Message = message;
 	}
 

@@ -37,9 +37,6 @@ public class Library implements UpdateListener {
 	/* Block shown while the songs are stored. */
 	private AbstractBlock Block;
 
-	/* Reference to Status Information maintained by Core. */
-	private Status Info;
-
 	/* Faster access to hard coded language elements. */
 	private Map<String, String> Lang;
 
@@ -58,7 +55,6 @@ public class Library implements UpdateListener {
 		Manager = manager;
 		Host = host;
 		Block = block;
-		Info = info;
 		Lang = lang;
 		syncLibrary();
 	}
@@ -104,10 +100,10 @@ public class Library implements UpdateListener {
 					song.put("Title", file.substring(file.lastIndexOf('/') + 1));
 				}
 			}
-			String count = String.valueOf(songs.size());
-			Block.setMessage(Lang.get("Library.Store").replaceAll("MCOUNT", count));
+			String message = Lang.get("Library.Store").replaceAll("MCOUNT", String.valueOf(songs.size()));
+			Block.setMessage(message);
 			Manager.updateLibrary(songs, update);
-			Logger.Info(CLASS, "syncLibrary", Lang.get("Library.Store").replaceAll("MCOUNT", count));
+			Logger.Info(CLASS, "syncLibrary", message);
 		} finally {
 			Block.stopBlock();
 		}

@@ -133,6 +133,6 @@ public class Pendulum implements UpdateListener, Runnable
 				this.Total = Integer.parseInt(time[1]);
 			}
 			if (state.get("elapsed") != null) this.Elapsed = Double.parseDouble(state.get("elapsed"));
-		} catch (NumberFormatException e) { this.Logger.Severe(CLASS, "hostUpdated", e); }
+		} catch (NumberFormatException e) { this.Logger.Severe(CLASS, "resync", e); }
 	}
 }

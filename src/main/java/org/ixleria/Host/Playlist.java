@@ -17,8 +17,6 @@ public class Playlist
 
 	/** Reference to core Ledger object */
 	private Ledger Logger;
-	/** Reference to the database comptroller */
-	private Comptroller Manager;
 	/** Connection to the host */
 	private Terminus Host;
 	/** Map holding the language text */
@@ -35,7 +33,6 @@ public class Playlist
 	public Playlist(Ledger logger, Comptroller manager, Terminus host, Map<String, String> lang)
 	{
 		this.Logger = logger;
-		this.Manager = manager;
 		this.Host = host;
 		this.Lang = lang;
 	}

@@ -139,8 +139,7 @@ public class PlayerOrganiserFrame extends JFrame {
 		else {
 			try {
 				SwingUtilities.invokeAndWait(build);
-			} catch (InterruptedException e) { Logger.Severe(CLASS, "initUpdate", e);
-			} catch (InvocationTargetException e) { Logger.Severe(CLASS, "initUpdate", e); }
+			} catch (InterruptedException | InvocationTargetException e) { Logger.Severe(CLASS, "initUpdate", e); }
 		}
 		// Added after the Library, so the table reloads from a library already synced.
 		watcher.addUpdateListener(this.Interface);
@@ -373,7 +372,6 @@ public class PlayerOrganiserFrame extends JFrame {
 
 	/* A stored number, 0 when there is none. */
 	private static int toLevel(Object value) {
-		if (value instanceof Integer) return (Integer) value;
 		try {
 			return Integer.parseInt(String.valueOf(value));
 		} catch (NumberFormatException e) {

@@ -208,9 +208,7 @@ public class Demarcation {
 			String message = (errors.getLength() > 0) ? errors.item(0).getTextContent().trim() : "";
 			Logger.Warn(CLASS, caller, Lang.get("LastDotFm.Error.Refused")
 				.replaceAll("MCODE", Matcher.quoteReplacement(code)).replaceAll("MERR", Matcher.quoteReplacement(message)));
-		} catch (SAXException e) {
-			Logger.Warn(CLASS, caller, Lang.get("LastDotFm.Error.Parse").replaceAll("MERR", Matcher.quoteReplacement(e.toString())));
-		} catch (IOException e) {
+		} catch (SAXException | IOException e) {
 			Logger.Warn(CLASS, caller, Lang.get("LastDotFm.Error.Parse").replaceAll("MERR", Matcher.quoteReplacement(e.toString())));
 		} catch (ParserConfigurationException e) {
 			Logger.Severe(CLASS, caller, e);

@@ -1,9 +1,7 @@
 package org.ixleria.Widgets;
 
-import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.MediaTracker;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
@@ -16,8 +14,7 @@ public class GraphicsUtilities {
 	 * Scales an image to the target size. With higherQuality the image is halved
 	 * step by step until it reaches the target, which keeps detail that a single
 	 * bilinear or bicubic step would lose; otherwise it is drawn once at the
-	 * target size. An image still loading (such as one from an ImageIcon) is
-	 * waited for.
+	 * target size.
 	 * 
 	 * @param img Image to scale
 	 * @param targetWidth Width wanted
@@ -28,17 +25,6 @@ public class GraphicsUtilities {
 	 * @throws NullPointerException when the image is null or could not be loaded
 	 */
 	public static Image getScaledInstance(Image img, int targetWidth, int targetHeight, Object hint, boolean higherQuality) {
-		if (img.getWidth(null) < 0 || img.getHeight(null) < 0) {
-			MediaTracker tracker = new MediaTracker(new Component() {
-				private static final long serialVersionUID = 1L;
-			});
-			tracker.addImage(img, 0);
-			try {
-				tracker.waitForID(0);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
 		int w = img.getWidth(null);
 		int h = img.getHeight(null);
 		// A broken or missing image has no size; callers fall back on their default.

@@ -125,8 +125,9 @@ public class HelpManager {
 			// Build the viewer component factory
 			SwingViewBuilder factory = new SwingViewBuilder(viewerController);
 	
-			// Load the document
-			viewerController.openDocument(filePath);
+			// Load the document; the default one ships inside the program, as a resource
+			if (Base) viewerController.openDocument(getClass().getResource(filePath));
+			else viewerController.openDocument(filePath);
 			// Fit and view modes are applied right after the document opens and before the panel
 			// is built.
 			viewerController.setPageFitMode(4, true);	// Fit Width
@@ -376,10 +377,11 @@ public class HelpManager {
 
 	// Method to close the viewer
 	public void closeViewer(){
-		// Neither viewerPanel nor viewerFrame is cleared here, so later getter calls return the
-		// components built around this disposed controller.
+		// The frame is disposed with the controller. Neither viewerPanel nor viewerFrame is
+		// cleared, so later getter calls return the components built around this controller.
 		viewerController.closeDocument();
 		viewerController.dispose();
+		if (viewerFrame != null) viewerFrame.dispose();
 	}
 
 

@@ -250,7 +250,7 @@ public class Lyra
 			if ((s != null) && (s.length() > 0))
 			{
 				details = Manager.getHostDetails(s);
-				Logger.Info(CLASS, "hostInitialise", Language.get("Host.Select").replaceAll("MHOST", s));
+				Logger.Info(CLASS, "hostInitialise", Language.get("Host.Select").replaceAll("MHOST", Matcher.quoteReplacement(s)));
 			} else details = new HashMap<String, String>();
 		} else details = Manager.getHostDetails();
 
@@ -270,8 +270,14 @@ public class Lyra
 					Patch.hostPatch(Logger, this.Db, this.Manager.getHostVersion());
 					this.Watcher = new Updater(Logger, details, Language);
 					this.Information = this.Watcher.startUpdate();
-					// A null Status from the first update means the host data could not be read.
-					if (this.Information == null) return false;
+					// A null Status from the first update means the host data could not be read;
+					// the host database and connection are let go, so a retry starts afresh.
+					if (this.Information == null)
+					{
+						this.Db.updateSingleRows("DETACH DATABASE host");
+						this.Host.Disconnect();
+						return false;
+					}
 					this.Clock = new Pendulum(Logger, this.Information, Language);
 					this.Watcher.addCoreListener(this.Clock);
 					this.Recorder = new Audit(this.Manager, this.Information, Logger, Language);
@@ -294,6 +300,7 @@ public class Lyra
 					this.myOrg.initUpdate(Logger, this.Manager, this.Watcher, this.Clock, this.Information, this.Lists, this.Control, this.Modes);
 					return true;
 				} else Logger.Info(CLASS, "hostInitialise", Language.get("Database.Attach.Fail"));
+				this.Host.Disconnect();
 			} else Logger.Info(CLASS, "hostInitialise", Language.get("Host.Fail"));
 		}
 		return false;

@@ -13,6 +13,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.NonReadableChannelException;
 import java.nio.channels.NonWritableChannelException;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.ixleria.Database.Comptroller;
 
@@ -53,14 +54,11 @@ public class Operations
 	 */
 	public boolean fileCopy(File source, File target)
 	{
-		try
+		try (FileChannel in = new FileInputStream(source).getChannel();
+			FileChannel out = new FileOutputStream(target).getChannel())
 		{
-			FileChannel in = new FileInputStream(source).getChannel();
-			FileChannel out = new FileOutputStream(target).getChannel();
 			// Transfers the whole source from offset 0 in one call.
 			in.transferTo(0, (int) in.size(), out);
-			in.close();
-			out.close();
 			return true;
 		} catch (FileNotFoundException e) { this.Logger.Severe(CLASS, "fileCopy", e);
 		} catch (IOException e) { this.Logger.Severe(CLASS, "fileCopy", e);
@@ -80,19 +78,14 @@ public class Operations
 	 */
 	public boolean jarCopy(String source, File target)
 	{
-		InputStream is;
-		OutputStream os;
 		int length;
 		byte[] buffer;
-		try
+		try (InputStream is = getClass().getResourceAsStream(source);
+			OutputStream os = new FileOutputStream(target))
 		{
-			is = getClass().getResourceAsStream(source);
-			os = new FileOutputStream(target);
 			buffer = new byte[BUFFER];
 			while ((length = is.read(buffer)) > 0)
 				os.write(buffer, 0, length);
-			os.close();
-			is.close();
 			return true;
 		} catch (FileNotFoundException e) { this.Logger.Severe(CLASS, "jarCopy", e);
 		} catch (IOException e) { this.Logger.Severe(CLASS, "jarCopy", e);
@@ -112,19 +105,15 @@ public class Operations
 	 */
 	public boolean fileWrite(InputStream source, File target)
 	{
-		try
+		// Closing the buffered input also closes the caller's source stream.
+		try (BufferedInputStream in = new BufferedInputStream(source);
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target)))
 		{
 			int size;
 			byte[] buffer = new byte[BUFFER];
-			FileOutputStream fs = new FileOutputStream(target);			
-			BufferedInputStream in = new BufferedInputStream(source);
-			BufferedOutputStream out = new BufferedOutputStream(fs);
 			while ((size = in.read(buffer)) != -1)
 				out.write(buffer, 0, size);
-			// Closing the buffered input also closes the caller's source stream.
 			out.flush();
-			in.close();
-			out.close();
 			return true;
 		} catch (FileNotFoundException e) { this.Logger.Severe(CLASS, "fileWrite", e);
 		} catch (IOException e) { this.Logger.Severe(CLASS, "fileWrite", e);
@@ -159,7 +148,12 @@ public class Operations
 			// An existing file for this name makes creation fail without touching the database.
 			if (!destination.isFile())
 			{
-				jarCopy(Lyra.DB_SOURCE + Lyra.HOST + Lyra.TEMPLATE, destination);
+				// A failed copy inserts no host; a partial file would block the name, so it goes.
+				if (!jarCopy(Lyra.DB_SOURCE + Lyra.HOST + Lyra.TEMPLATE, destination))
+				{
+					destination.delete();
+					return false;
+				}
 				// Filename is written into the caller's map before the insert.
 				details.put("Filename", filename);
 				boolean success = manager.insertHost(
@@ -171,7 +165,7 @@ public class Operations
 				);
 				if (success)
 				{
-					this.Logger.Info(CLASS, "hostCreate", lang.get("Host.Insert").replaceAll("MHOST", details.get("Identifier")));
+					this.Logger.Info(CLASS, "hostCreate", lang.get("Host.Insert").replaceAll("MHOST", Matcher.quoteReplacement(details.get("Identifier"))));
 					return true;
 				} else if (destination.isFile()) destination.delete();
 			}
@@ -190,7 +184,7 @@ public class Operations
 	public boolean hostRemove(Comptroller manager, Map<String, String> lang, Map<String, String> details)
 	{
 		// The currently active host is not removed
-		if (details.get("Identifier").equals(Lyra.activeHost)) return true;
+		if (details.get("Identifier").equals(Lyra.activeHost)) return false;
 
 		if (details.containsKey("Filename"))
 		{
@@ -200,7 +194,7 @@ public class Operations
 			if (success)
 			{
 				if (destination.isFile()) destination.delete();
-				this.Logger.Info(CLASS, "hostRemove", lang.get("Host.Remove").replaceAll("MHOST", details.get("Identifier")));
+				this.Logger.Info(CLASS, "hostRemove", lang.get("Host.Remove").replaceAll("MHOST", Matcher.quoteReplacement(details.get("Identifier"))));
 				return true;
 			}
 		}

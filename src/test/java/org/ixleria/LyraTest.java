@@ -89,7 +89,7 @@ public class LyraTest {
 	}
 
 	@Test
-	public void hostCreateRefusesASecondHostOfTheSameName() {
+	public void hostCreateRefusesASecondHostOfTheSameNameOrOneWithoutItsDatabase() {
 		Map<String, String> lang = new HashMap<String, String>();
 		lang.put("Host.Insert", "Host MHOST added");
 		Map<String, String> details = new HashMap<String, String>();
@@ -97,6 +97,12 @@ public class LyraTest {
 		details.put("Host", "127.0.0.1");
 		details.put("Port", "6600");
 		details.put("Password", "");
+		// No host folder: the template copy fails and no host is stored.
+		File folder = new File(Lyra.rootUser, Lyra.HOST);
+		assertTrue(folder.delete());
+		assertFalse(Ops.hostCreate(Manager, lang, details));
+		assertEquals(0, Manager.getHostCount());
+		assertTrue(folder.mkdir());
 		assertTrue(Ops.hostCreate(Manager, lang, details));
 		assertTrue(new File(Lyra.rootUser, Lyra.HOST + "My_Host_1.db3").isFile());
 		assertEquals("My_Host_1.db3", Manager.getHostDetails().get("Filename"));
@@ -116,5 +122,12 @@ public class LyraTest {
 		Manager.fetchGlobal(global);
 		assertEquals("FINE", global.get("Debug.Level"));
 		assertEquals("default", global.get("Setting.Interface.Icons"));
+	}
+
+	@Test(timeout = 30000)
+	public void defaultHelpOpensTheDocumentShippedWithLyra() {
+		Lyra.pathIcon = Lyra.IMG_SOURCE + "default/";
+		HelpManager help = new HelpManager();
+		assertEquals(1, help.viewerController.getDocument().getNumberOfPages());
 	}
 }

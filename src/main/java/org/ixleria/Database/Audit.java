@@ -229,8 +229,8 @@ public class Audit implements UpdateListener {
 		/* Replace the things needing to be replaced here with our data. */
 		file = Matcher.quoteReplacement(file);
 		// replaceAll treats $ and \ in a replacement as special. The filename is quoted so names
-		// containing them are inserted literally. The state is not quoted.
-		Logger.Fine(CLASS, "hostUpdated", msg.replaceAll("MFILE", file).replaceAll("MSTATE", state));
+		// containing them are inserted literally. The state is not quoted; a missing one reads "null".
+		Logger.Fine(CLASS, "hostUpdated", msg.replaceAll("MFILE", file).replaceAll("MSTATE", String.valueOf(state)));
 
 		/* Exit routine. */
 		return;

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -197,7 +198,7 @@ public class AlbumArtPanel extends JPanel {
      */
 	public class Interact implements ActionListener, MouseListener, Runnable, UpdateListener {
 
-		private Map<String,String> cFile;
+		private volatile Map<String,String> cFile;
 		/**
 		 * nFile holds the details most recently resolved from the player; cFile holds those of the
 		 * art on show.
@@ -391,11 +392,10 @@ public class AlbumArtPanel extends JPanel {
                             File target = new File(Lyra.getCacheByFile(amalgam));
                             try {
                                 // Copies only into an existing writable file or a newly created
-                                // one, so an earlier image with the same name is overwritten. An
-                                // IOException leaves both the cache record and the icon unchanged.
-                                if ((target.exists() && target.canWrite()) || target.createNewFile()) {
-                                    Ops.fileCopy(source,target);
-
+                                // one, so an earlier image with the same name is overwritten. A
+                                // failed copy leaves the cache record unchanged; an IOException
+                                // also leaves the icon, and is logged.
+                                if (((target.exists() && target.canWrite()) || target.createNewFile()) && Ops.fileCopy(source,target)) {
                                     if (choice) {
                                         Manager.insertCache(album, target.getName());
                                     } else {
@@ -404,7 +404,7 @@ public class AlbumArtPanel extends JPanel {
                                 }
 
         		                setIconArt(target.getAbsolutePath());
-                            } catch (IOException err) { }
+                            } catch (IOException err) { Logger.Severe(CLASS, "actionPerformed", err); }
                         }
                     }
                 }
@@ -493,8 +493,10 @@ public class AlbumArtPanel extends JPanel {
          * in the store, and the local stored image is then shown.
          */
 		public void run() {
-			String artist = cFile.get("Artist");
-			String album = cFile.get("Album");
+			// The song is taken once; a later song's art is not replaced by this one's.
+			final Map<String,String> song = cFile;
+			String artist = song.get("Artist");
+			String album = song.get("Album");
 			// Album art is tried first and the artist image is the fallback. Either way the result
 			// is cached under artist and album, so later plays of this album reuse an artist
 			// image.
@@ -521,7 +523,7 @@ public class AlbumArtPanel extends JPanel {
         		    // thread.
         		    SwingUtilities.invokeLater(new Runnable() {
 		                public void run() {
-                            setIconArt(Lyra.getCacheByFile(filename));
+                            if (song == cFile) setIconArt(Lyra.getCacheByFile(filename));
 		                }
 	                });
                 
@@ -529,10 +531,10 @@ public class AlbumArtPanel extends JPanel {
                 }
             } else {
                 // Neither lookup gave a link, so the default icon is shown.
-                Logger.Info(CLASS,"run",Lang.get("Art.Log.Empty").replaceAll("MARTIST", cFile.get("Artist")).replaceAll("MALBUM", cFile.get("Album")));
+                Logger.Info(CLASS,"run",Lang.get("Art.Log.Empty").replaceAll("MARTIST", Matcher.quoteReplacement(String.valueOf(artist))).replaceAll("MALBUM", Matcher.quoteReplacement(String.valueOf(album))));
     		    SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        setIconArt();
+                        if (song == cFile) setIconArt();
                     }
                 });
             }

@@ -134,14 +134,14 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
                         = "actionListner";
             
             // The title bar close counts as a cancel, but only while undecided, so a verdict from
-            // a button is kept. The dialog is not disposed here; the JDialog default close
-            // operation hides it, which releases the modal setVisible.
+            // a button is kept. Disposing the dialog releases the modal setVisible.
             if(Process) {
               //This is for the close window X.
               Logger.Info(CLASS, METHOD, Lang.get("Close.Log.Cancel"));
               Return  = false;
               Process = false;
               Waitor.interrupt();
+              myFrame.dispose();
             }
         }
 

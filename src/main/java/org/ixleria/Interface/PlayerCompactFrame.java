@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -108,6 +109,9 @@ public class PlayerCompactFrame extends JFrame {
 			put("Player.Information.Title","");
 			put("Player.Information.Time","");
 		}};
+		// No settings and no host commands: every control is built disabled.
+		Global = new HashMap<String,String>();
+		Enabled = new TreeSet<String>();
 
 		initFrame();
 	}
@@ -593,8 +597,14 @@ public class PlayerCompactFrame extends JFrame {
 				return;
 			}
 
-			State = Information.getState();
-			Playlist = Information.getCurrent();
+			// Replaced on the event thread, which reads them, so a state and its playlist stay a pair.
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					State = Information.getState();
+					Playlist = Information.getCurrent();
+				}
+			});
 
 			if (update.isPlayer() || update.isCurrent()) {
 				SwingUtilities.invokeLater(new Runnable() {

@@ -400,22 +400,16 @@ public class PlayerOrganiserFrame extends JFrame {
 	private class RatingEditor extends AbstractCellEditor implements TableCellEditor {
 		private static final long serialVersionUID = 1L;
 		private RatingBar Bar;
-		private int Level;
 
 		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-			this.Level = toLevel(value);
-			this.Bar = RatingBar.getDynamic(this.Level);
+			this.Bar = RatingBar.getDynamic(toLevel(value));
 			this.Bar.updateEditor(this);
 			return this.Bar;
 		}
 
 		public Object getCellEditorValue() {
 			// Editing ended without a star clicked, e.g. by a click on another row, keeps the level.
-			try {
-				return this.Bar.fetchRating();
-			} catch (NumberFormatException e) {
-				return this.Level;
-			}
+			return this.Bar.fetchRating();
 		}
 	}
 }

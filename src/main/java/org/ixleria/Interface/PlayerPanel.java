@@ -75,6 +75,9 @@ public class PlayerPanel extends JPanel {
 		};
 		// An empty set means every control is built disabled.
 		this.Enabled = new TreeSet<String>();
+		// With no Last.fm session the panel shows the text information, not the art.
+		this.Global = new HashMap<String, String>();
+		this.Global.put("LastDotFm.Session", "0");
 		this.initFrame();
 	}
 
@@ -780,14 +783,18 @@ public class PlayerPanel extends JPanel {
 					Logger.Info(CLASS, "hostUpdated", Lang.get("Organizer.Log.Skip.Player"));
 					return;
 				}
-				// Update the internal data
-				this.State = Information.getState();
-				this.Playlist = Information.getCurrent();
+				// Update the internal data on the event thread, which reads it, so a state and its
+				// playlist are always taken together
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						Interact.this.State = Information.getState();
+						Interact.this.Playlist = Information.getCurrent();
+					}
+				});
 				// Do the needed mappings
 				if (update.isPlayer() || update.isCurrent()) {
-					// Only the Swing work is deferred to the event thread. State and Playlist were
-					// already replaced on the calling thread, so each runnable reads whatever they
-					// hold when it runs.
+					// The runnables run after the one above, in the order posted.
 					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {

@@ -22,8 +22,8 @@ public class Snooper implements UpdateListener {
 	private Map<String,String> CurrentSong;	// Current Song Metadata
 	private String CurrentState;	// Current Host State
 	/**
-	 * Playback start in whole seconds since the epoch; null when no play has begun or a stopped
-	 * song has already been scrobbled.
+	 * Playback start in whole seconds since the epoch; null when no play has begun since the
+	 * player last stopped.
 	 */
 	private Long StartTime;	// Start of Scrobble
 	
@@ -95,22 +95,23 @@ public class Snooper implements UpdateListener {
 
 			// Player is playing music
 			if (state.get("state").equals("play")) {
-				// Ensure a track is available
-				if (current.get("file") != null) {
+				// Ensure a track is available; a play update for the song already timed (a resume
+				// or a seek) keeps its timing.
+				if (current.get("file") != null && (StartTime == null || !current.get("file").equals(CurrentSong.get("file")))) {
 					// Conclude old song scrobble
 					if (StartTime != null && (System.currentTimeMillis()/1000) - StartTime > MIN_SONG) {
 						// A song is scrobbled only if it ran more than MIN_SONG seconds. For
 						// example, start 1000 and now 1031 gives 31 and scrobbles; now 1030 gives
-						// exactly 30 and does not. Every play update that has a file closes the
-						// previous timing, whether or not the song changed.
+						// exactly 30 and does not. Only a change of song closes the previous
+						// timing.
 						Deploy.transmitTrackScrobble
 							(StartTime,CurrentSong.get("Title"),CurrentSong.get("Artist"),CurrentSong.get("Album"),CurrentSong.get("Track"),CurrentSong.get("Time"));
-						Logger.Info(CLASS,"hostUpdated",Lang.get("Snooper.Close").replaceAll("MFILE",Matcher.quoteReplacement(current.get("file"))));
+						Logger.Info(CLASS,"hostUpdated",Lang.get("Snooper.Close").replaceAll("MFILE",Matcher.quoteReplacement(CurrentSong.get("file"))));
 					}
 
 					// Begin new song scrobble
 					Deploy.transmitUpdateNowPlaying(current.get("Title"),current.get("Artist"),current.get("Album"),current.get("Track"),current.get("Time"));
-					// The timer restarts on every play update, so the next scrobble measures from
+					// The timer restarts with each new song, so the next scrobble measures from
 					// here.
 					StartTime = (System.currentTimeMillis()/1000);
 					Logger.Fine(CLASS,"hostUpdated",Lang.get("Snooper.Update").replaceAll("MFILE",Matcher.quoteReplacement(current.get("file"))));
@@ -118,18 +119,18 @@ public class Snooper implements UpdateListener {
 			}
 
 			// Player has stopped
-			else if (state.get("state").equals("stop") && CurrentState.equals("play")) {
+			else if (state.get("state").equals("stop")) {
 				// Ensure a track was previously available and close
-				if (CurrentSong.containsKey("file") && StartTime != null && (System.currentTimeMillis()/1000) - StartTime > MIN_SONG) {
-					// Only a play-to-stop change reaches this point; repeated stop updates, or a
-					// stop after any other state, never scrobble.
+				if (CurrentState.equals("play") && CurrentSong.containsKey("file") && StartTime != null && (System.currentTimeMillis()/1000) - StartTime > MIN_SONG) {
+					// Only a play-to-stop change scrobbles; repeated stop updates, or a stop after
+					// any other state, never do.
 					Deploy.transmitTrackScrobble
 						(StartTime,CurrentSong.get("Title"),CurrentSong.get("Artist"),CurrentSong.get("Album"),CurrentSong.get("Track"),CurrentSong.get("Time"));
 					Logger.Info(CLASS,"hostUpdated",Lang.get("Snooper.Close").replaceAll("MFILE",Matcher.quoteReplacement(CurrentSong.get("file"))));
-					// Clearing the start time stops the same song from being scrobbled again by a
-					// later update.
-					StartTime = null;
 				}
+				// Clearing the start time on every stop keeps the stopped song, and the time
+				// stopped, out of a later scrobble.
+				StartTime = null;
 			}
 
 			// Update live state and info

@@ -64,10 +64,10 @@ public class HTTPClient {
 
 			// Check GET, append if required
 			if (!post && sb_post.length() > 0) {
-				// GET only: encoded args become the query string. Empty args leave the address
-				// unchanged.
-				address += "?"+sb_post.toString();
-				Logger.Info(CLASS,"fetchCommon",Lang.get("Fetch.Request.GET").replaceAll("MURL",address));
+				// GET only: encoded args become the query string, or join the one the address
+				// has. Empty args leave the address unchanged.
+				address += (address.contains("?") ? "&" : "?")+sb_post.toString();
+				Logger.Info(CLASS,"fetchCommon",Lang.get("Fetch.Request.GET").replaceAll("MURL",Matcher.quoteReplacement(address)));
 			}
 
 			// Create the connection
@@ -85,25 +85,26 @@ public class HTTPClient {
 				PrintWriter pout = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(),ENCODING),true);
 				pout.print(sb_post.toString());
 				pout.flush();
-				Logger.Info(CLASS,"fetchCommon",Lang.get("Fetch.Request.POST").replaceAll("MURL",address).replaceAll("MPARAM",sb_post.toString()));
+				Logger.Info(CLASS,"fetchCommon",Lang.get("Fetch.Request.POST").replaceAll("MURL",Matcher.quoteReplacement(address)).replaceAll("MPARAM",sb_post.toString()));
 			}
 
 			// Check result and read
-			if (conn.getResponseCode() == 200) {
-				InputStream theData = conn.getInputStream();
+			if (conn.getResponseCode() == 200) try (InputStream theData = conn.getInputStream()) {
+				// A reply without a type counts as neither text nor image.
+				String type = String.valueOf(conn.getContentType());
 
 				// Text Result
-				if (dest == null && conn.getContentType().toLowerCase().startsWith("text")) {
+				if (dest == null && type.toLowerCase().startsWith("text")) {
 					BufferedReader pin = new BufferedReader(new InputStreamReader(theData,ENCODING));
 					String line;
 					StringBuffer sb_input = new StringBuffer();
-					while ((line = pin.readLine())!=null) sb_input.append(line);
+					while ((line = pin.readLine())!=null) sb_input.append(line).append('\n');
 					Logger.Fine(CLASS,"fetchCommon",Lang.get("Fetch.Request.Reply").replaceAll("MBODY",Matcher.quoteReplacement(sb_input.toString())));
 					return sb_input.toString();
 				}
 
 				// File Result (Image)
-				else if (dest != null && conn.getContentType().toLowerCase().startsWith("image")) {
+				else if (dest != null && type.toLowerCase().startsWith("image")) {
 					// Check suitability of data
 					if (dest.isDirectory()) return null;
 					// Go on only if dest is already a regular file or was just created. Something
@@ -120,17 +121,19 @@ public class HTTPClient {
 				else {
 					// This is reached for any other pairing, such as text received for an image
 					// request or an image received when no dest was given.
-					Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.Content").replaceAll("MTYPE",conn.getContentType()));
+					Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.Content").replaceAll("MTYPE",Matcher.quoteReplacement(type)));
 					return null;
 				}
 			} else Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.Return").replaceAll("MCODE",Integer.toString(conn.getResponseCode())));
+			// The reply's stream is closed above; one that was not read lets its connection go.
+			conn.disconnect();
 			return null;
 
 		} catch (MalformedURLException e) {
-			Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.Address").replaceAll("MERR",e.toString()));
+			Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.Address").replaceAll("MERR",Matcher.quoteReplacement(e.toString())));
 			return null;
 		} catch (IOException e) {
-			Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.InputOutput").replaceAll("MERR",e.toString()));
+			Logger.Warn(CLASS,"fetchCommon",Lang.get("Fetch.Error.InputOutput").replaceAll("MERR",Matcher.quoteReplacement(e.toString())));
 			return null;
 		}
 	}

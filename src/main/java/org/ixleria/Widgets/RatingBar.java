@@ -38,7 +38,7 @@ public class RatingBar extends JPanel {
 	private ImageIcon iconEmpty = new ImageIcon(getClass().getResource(Lyra.getIconByMap("Rating-Empty")));
 	private ImageIcon iconZero = new ImageIcon(getClass().getResource(Lyra.getIconByMap("Rating-None")));
 	/**
-	 * Null until a label is clicked; fetchRating then throws NumberFormatException.
+	 * The initial level until a label is clicked.
 	 */
 	private String myValue = null;
 	private Interact Interface = null;
@@ -63,6 +63,7 @@ public class RatingBar extends JPanel {
 		initPanel();
 		// Called only after the labels exist, since it sets their icons.
 		updateRating(level);
+		myValue = Integer.toString(level);
 	}
 
 	/**

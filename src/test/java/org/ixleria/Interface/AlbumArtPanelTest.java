@@ -30,7 +30,8 @@ import org.junit.Test;
 
 /**
  * AlbumArtPanel as the player panel joins it, on the real MPD and the Last.fm stand-in: art from
- * the cache, else fetched (the artist's image when the album has none), stored and shown.
+ * the cache, else fetched (the artist's image when the album has none), stored and shown; a song
+ * with no tags and no art found shows the blank art.
  */
 public class AlbumArtPanelTest {
 
@@ -38,6 +39,7 @@ public class AlbumArtPanelTest {
 	public void artComesFromTheCacheElseFromLastFm() throws Exception {
 		Ledger logger = new Ledger();
 		Map<String, String> lang = LastFmStub.lang();
+		lang.put("Art.Log.Empty", "No art for MARTIST - MALBUM");
 		Lyra.rootUser = Files.createTempDirectory("lyra-art").toFile();
 		Lyra.pathCache = null;
 		Lyra.Global.put("Setting.Interface.Icons", "default");
@@ -58,6 +60,7 @@ public class AlbumArtPanelTest {
 		try (MpdServer mpd = MpdServer.start(); LastFmStub stub = LastFmStub.start()) {
 			mpd.command("add Alpha/First/01.flac");
 			mpd.command("add Beta/Second/01.flac");
+			mpd.command("add Untagged.flac");
 			mpd.command("play 0");
 			Updater watcher = new Updater(logger, mpd.details(), lang);
 			Status status = watcher.startUpdate();
@@ -79,6 +82,15 @@ public class AlbumArtPanelTest {
 				assertTrue(new File(cache, "beta_second.png").isFile());
 				SwingUtilities.invokeAndWait(() -> { });
 				assertEquals(Color.RED.getRGB(), centre(panel));
+
+				// Played over and over, so the blank art can only come from the failed lookup.
+				mpd.command("repeat 1");
+				mpd.command("single 1");
+				mpd.command("play 2");
+				end = System.currentTimeMillis() + 15000;
+				while (description(panel) == null && System.currentTimeMillis() < end) Thread.sleep(100);
+				String blank = String.valueOf(description(panel));
+				assertTrue(blank, blank.endsWith("LastDotFm-Small.png"));
 			} finally {
 				watcher.stopUpdate();
 				db.Disconnect();
@@ -88,14 +100,20 @@ public class AlbumArtPanelTest {
 
 	/* Colour at the centre of the art label's image. */
 	private static int centre(AlbumArtPanel panel) {
-		for (Component c : panel.getComponents()) {
-			if ("ALBUM_ART".equals(c.getName())) {
-				BufferedImage img = (BufferedImage) ((ImageIcon) ((JLabel) c).getIcon()).getImage();
-				assertEquals(Constants.getArtSize(), img.getWidth());
-				return img.getRGB(img.getWidth() / 2, img.getHeight() / 2);
-			}
-		}
+		BufferedImage img = (BufferedImage) art(panel).getImage();
+		assertEquals(Constants.getArtSize(), img.getWidth());
+		return img.getRGB(img.getWidth() / 2, img.getHeight() / 2);
+	}
+
+	/* Where the art label's image came from: the blank art's resource, null for fetched art. */
+	private static String description(AlbumArtPanel panel) {
+		return art(panel).getDescription();
+	}
+
+	private static ImageIcon art(AlbumArtPanel panel) {
+		for (Component c : panel.getComponents())
+			if ("ALBUM_ART".equals(c.getName())) return (ImageIcon) ((JLabel) c).getIcon();
 		fail("no art label");
-		return 0;
+		return null;
 	}
 }

@@ -155,7 +155,7 @@ public class PlayerOrganiserFrameTest {
 
 	private static PlayerCompactFrame compact() {
 		for (Frame frame : java.awt.Frame.getFrames())
-			if (frame instanceof PlayerCompactFrame) return (PlayerCompactFrame) frame;
+			if (frame instanceof PlayerCompactFrame && frame.isDisplayable()) return (PlayerCompactFrame) frame;
 		throw new AssertionError("no compact window");
 	}
 
@@ -238,6 +238,17 @@ public class PlayerOrganiserFrameTest {
 		assertFalse(compact.isVisible());
 		waitFor("the single toggle after return", single::isSelected);
 		Mpd.command("single 0");
+	}
+
+	@Test
+	public void panelAndCompactWindowBuildWithTheirOwnTextsAndNoHost() throws Exception {
+		edt(() -> {
+			PlayerPanel panel = new PlayerPanel();
+			assertFalse(named(panel, JButton.class, "CONTROL.PLAY").isEnabled());
+			PlayerCompactFrame window = new PlayerCompactFrame();
+			assertFalse(named(window, JButton.class, "ACTION.PLAY").isEnabled());
+			window.dispose();
+		});
 	}
 
 	@Test

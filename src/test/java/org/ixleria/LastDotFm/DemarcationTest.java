@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,6 +14,8 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.ixleria.Ledger;
 import org.junit.AfterClass;
@@ -83,13 +86,24 @@ public class DemarcationTest {
 			Global.put("LastDotFm.Site", "http://127.0.0.1:" + closed.getLocalPort() + "/2.0/");
 		}
 		Deploy.transmitUpdateNowPlaying("One", "Alpha", "First", "1", "45");
+		// A reply with no Content-Type is no reply.
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
+		bare.start();
+		Global.put("LastDotFm.Site", "http://127.0.0.1:" + bare.getAddress().getPort() + "/2.0/");
+		try {
+			Deploy.transmitUpdateNowPlaying("One", "Alpha", "First", "1", "45");
+		} finally {
+			bare.stop(0);
+		}
 
 		assertEquals(before, Stub.log().size());
-		assertEquals(4, Warnings.size());
+		assertEquals(5, Warnings.size());
 		assertTrue(Warnings.get(0), Warnings.get(0).contains("13 Invalid method signature"));
 		assertTrue(Warnings.get(1), Warnings.get(1).contains("9 Invalid session key"));
 		assertTrue(Warnings.get(2), Warnings.get(2).contains("10 Invalid API key"));
 		assertTrue(Warnings.get(3), Warnings.get(3).startsWith("LastDotFm.Error.Reply"));
+		assertTrue(Warnings.get(4), Warnings.get(4).startsWith("LastDotFm.Error.Reply"));
 	}
 
 	@Test
@@ -104,7 +118,7 @@ public class DemarcationTest {
 		assertEquals("Second wiki", album.get("Summary"));
 		assertNull(album.get("Art"));
 		Map<String, String> artist = Deploy.extractArtistInfo_Profile("Alpha");
-		assertEquals("Alpha bio", artist.get("Summary"));
+		assertEquals("Alpha bio\nin two lines", artist.get("Summary"));
 		assertEquals(Stub.image("Alpha"), artist.get("Art"));
 
 		assertNull(Deploy.extractAlbumInfo_Art("Missing", "Alpha"));

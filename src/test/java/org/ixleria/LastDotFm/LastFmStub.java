@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Test fixture: stubs/lastfm/LastFm.java run as a subprocess on a free loopback port, with data
- * for MpdServer's songs: Alpha (bio, green image), Alpha/First (wiki, blue image), Beta (bio, red
+ * for MpdServer's songs: Alpha (bio of two lines, green image), Alpha/First (wiki, blue image), Beta (bio, red
  * image) and Beta/Second (wiki, no image).
  */
 public class LastFmStub implements AutoCloseable {
@@ -33,7 +33,7 @@ public class LastFmStub implements AutoCloseable {
 	public static LastFmStub start() throws Exception {
 		LastFmStub stub = new LastFmStub();
 		stub.Data = Files.createTempDirectory("lyra-lastfm").toFile();
-		stub.entry("Alpha", "Alpha bio", Color.GREEN);
+		stub.entry("Alpha", "Alpha bio\nin two lines", Color.GREEN);
 		stub.entry("Alpha/First", "First wiki", Color.BLUE);
 		stub.entry("Beta", "Beta bio", Color.RED);
 		stub.entry("Beta/Second", "Second wiki", null);

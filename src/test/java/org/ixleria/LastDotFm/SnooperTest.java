@@ -16,8 +16,9 @@ import org.junit.Test;
 
 /**
  * Snooper on the real MPD, joined as Lyra joins it: a song played over 30 seconds is scrobbled
- * once when it stops; a song stopped before 30 seconds is not. ("stop", not "next": MPD 0.23 with
- * the null output at times hangs on "next" after half a minute of play.)
+ * once when it stops, however often it is paused and resumed; a song stopped before 30 seconds is
+ * not, however long the player then stays stopped. ("stop", not "next": MPD 0.23 with the null
+ * output at times hangs on "next" after half a minute of play.)
  */
 public class SnooperTest {
 
@@ -34,24 +35,28 @@ public class SnooperTest {
 			Snooper snoop = new Snooper(status, logger, stub.settings(), lang);
 			watcher.addCoreListener(snoop);
 			try {
-				long start = System.currentTimeMillis() / 1000;
-				mpd.command("play 0");
-				Thread.sleep(32000);
-				mpd.command("stop");
-				waitFor(stub, "track.scrobble\tAlpha\tOne\t");
 				mpd.command("play 1");
 				waitFor(stub, "track.updateNowPlaying\tAlpha\tTwo\t");
 				Thread.sleep(2000);
 				mpd.command("stop");
+				Thread.sleep(31000);
+				long start = System.currentTimeMillis() / 1000;
+				mpd.command("play 0");
+				waitFor(stub, "track.updateNowPlaying\tAlpha\tOne\t");
+				Thread.sleep(31000);
+				mpd.command("pause 1");
+				Thread.sleep(500);
+				mpd.command("pause 0");
+				Thread.sleep(1000);
+				mpd.command("stop");
+				waitFor(stub, "track.scrobble\tAlpha\tOne\t");
 				Thread.sleep(1000);
 
 				List<String> scrobbles = stub.log().stream().filter(line -> line.startsWith("track.scrobble"))
 					.collect(Collectors.toList());
-				assertEquals(1, scrobbles.size());
-				assertTrue(scrobbles.get(0), scrobbles.get(0).startsWith("track.scrobble\tAlpha\tOne\t"));
+				assertEquals(scrobbles.toString(), 1, scrobbles.size());
 				long stamp = Long.parseLong(scrobbles.get(0).split("\t")[3]);
 				assertTrue(stamp + " vs " + start, stamp >= start && stamp <= start + 2);
-				assertTrue(stub.log().contains("track.updateNowPlaying\tAlpha\tOne\t"));
 			} finally {
 				watcher.stopUpdate();
 			}

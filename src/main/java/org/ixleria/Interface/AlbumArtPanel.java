@@ -372,13 +372,13 @@ public class AlbumArtPanel extends JPanel {
                             Boolean choice = rd.noticeAlbumArt(null);
                             String amalgam;
 
-                            // choice selects an album-wide entry keyed by album alone (line 353).
-                            // Otherwise the entry is keyed by artist and album (line 355), and the
+                            // choice selects an album-wide entry keyed by album alone.
+                            // Otherwise the entry is keyed by artist and album, and the
                             // file name encodes both.
                             if (choice) {
                                 // Lower-cases, then collapses each run of whitespace and non-word
                                 // characters to one underscore. For artist "The Beatles" and album
-                                // "Abbey Road!", line 343 gives "the_beatles_abbey_road_" before
+                                // "Abbey Road!", the pair gives "the_beatles_abbey_road_" before
                                 // the extension. Here, with the album alone, it gives
                                 // "abbey_road_".
                                 amalgam = album.toLowerCase().replaceAll("[\\s\\W\\+]+", "_");

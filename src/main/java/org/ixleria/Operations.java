@@ -58,7 +58,7 @@ public class Operations
 			FileChannel out = new FileOutputStream(target).getChannel())
 		{
 			// Transfers the whole source from offset 0 in one call.
-			in.transferTo(0, (int) in.size(), out);
+			in.transferTo(0, in.size(), out);
 			return true;
 		} catch (FileNotFoundException e) { this.Logger.Severe(CLASS, "fileCopy", e);
 		} catch (IOException e) { this.Logger.Severe(CLASS, "fileCopy", e);

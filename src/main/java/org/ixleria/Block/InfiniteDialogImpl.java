@@ -311,8 +311,7 @@ public class InfiniteDialogImpl extends AbstractBlock {
 			getInfiniteDialog().dispose();			
 			// Clearing the reference makes the next startBlock build a fresh dialog instead of
 			// reusing the disposed one.
-			if (infiniteDialog != null)
-				infiniteDialog = null;
+			infiniteDialog = null;
 			
 			/* Exit the invoked routine. */
 			return;

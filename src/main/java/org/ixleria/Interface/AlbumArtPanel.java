@@ -369,7 +369,7 @@ public class AlbumArtPanel extends JPanel {
                             String album = cFile.get("Album");
 
                             RapidDialog rd = new RapidDialog(Lang);
-                            Boolean choice = rd.noticeAlbumArt(null);
+                            boolean choice = rd.noticeAlbumArt(null);
                             String amalgam;
 
                             // choice selects an album-wide entry keyed by album alone.

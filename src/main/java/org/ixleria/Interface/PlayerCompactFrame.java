@@ -298,12 +298,10 @@ public class PlayerCompactFrame extends JFrame {
 			// A missing setting counts as false and gives the simple ticker. Only the simple
 			// ticker gets the artist/title separator.
 			if (Boolean.parseBoolean(Global.get("Setting.Interface.Smooth"))) {
-				TickerBufferedLabel buffered = new TickerBufferedLabel(
+				labelText = new TickerBufferedLabel(
 						Lang.get("Player.Information.Title"),
 						new Font("Dialog",Font.BOLD,12),
 						TICKER_WIDTH);
-
-				labelText = buffered;
 			} else {
 				TickerSimpleLabel simple = new TickerSimpleLabel(
 						Lang.get("Player.Information.Title"),
@@ -424,10 +422,10 @@ public class PlayerCompactFrame extends JFrame {
 	 */
 	public void setLabelTime(int elapsed, int total) {
 		long time_min = TimeUnit.SECONDS.toMinutes(elapsed);
-		long time_sec = TimeUnit.SECONDS.toSeconds(elapsed-(time_min*60));
+		long time_sec = elapsed-(time_min*60);
 
 		long total_min = TimeUnit.SECONDS.toMinutes(total);
-		long total_sec = TimeUnit.SECONDS.toSeconds(total-(total_min*60));
+		long total_sec = total-(total_min*60);
 
 		getLabelTime().setText(
 				Lang.get("Player.Information.Template")
@@ -490,8 +488,7 @@ public class PlayerCompactFrame extends JFrame {
 		 * Pads only values below 10, so 7 becomes "07" while 42 and 125 stay as they are.
 		 */
 		public String getNumber(Long value) {
-			String num = (value < 10 ? "0" + Long.toString(value):Long.toString(value));
-			return num;
+			return value < 10 ? "0" + Long.toString(value) : Long.toString(value);
 		}
 
 		/**
@@ -633,13 +630,11 @@ public class PlayerCompactFrame extends JFrame {
 				return;
 			}
 
-			final int pelapsed = elapsed;
-			final int ptotal = total;
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
-					setLabelTime(pelapsed,ptotal);
-					setSliderProgress(pelapsed,ptotal);
+					setLabelTime(elapsed,total);
+					setSliderProgress(elapsed,total);
 				}
 			});
 		}

@@ -265,10 +265,9 @@ public class PlayerPanel extends JPanel {
 			if (this.labelTitle == null) {
 				Font font_pass = new Font("Dialog", Font.BOLD, 13);
 				if (Boolean.parseBoolean(this.Global.get("Setting.Interface.Smooth"))) {
-					TickerBufferedLabel bufferedLabel = new TickerBufferedLabel(
+					this.labelTitle = new TickerBufferedLabel(
 						this.Lang.get("Player.Information.Title"), font_pass, TICKER_WIDTH
 					);
-					this.labelTitle = bufferedLabel;
 				}
 				else {
 					TickerSimpleLabel simpleLabel = new TickerSimpleLabel(
@@ -523,12 +522,11 @@ public class PlayerPanel extends JPanel {
 	public void setLabelTime(int elapsed, int total) {
 		// Convert elapsed time for MMSS representation
 		long time_min = TimeUnit.SECONDS.toMinutes(elapsed);
-		// Seconds left over after whole minutes, e.g. 125 - 2*60 = 5. toSeconds on a seconds value
-		// returns it unchanged.
-		long time_sec = TimeUnit.SECONDS.toSeconds(elapsed - (time_min * 60));
+		// Seconds left over after whole minutes, e.g. 125 - 2*60 = 5.
+		long time_sec = elapsed - (time_min * 60);
 		// Convert total seconds for MMSS representation
 		long total_min = TimeUnit.SECONDS.toMinutes(total);
-		long total_sec = TimeUnit.SECONDS.toSeconds(total - (total_min * 60));
+		long total_sec = total - (total_min * 60);
 
 		// replaceAll treats each placeholder as a regex, which matches only because the
 		// placeholders are plain letters.
@@ -834,14 +832,12 @@ public class PlayerPanel extends JPanel {
 				if (getSliderProgress().getValueIsAdjusting()) {
 					return;
 				}
-				int pelapsed = elapsed;
-				int ptotal   = total;
 				// Use EDT thread to disallow artifacts
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						setLabelTime(pelapsed, ptotal);
-						setSliderProgress(pelapsed, ptotal);
+						setLabelTime(elapsed, total);
+						setSliderProgress(elapsed, total);
 					}
 				});
 			}

@@ -93,8 +93,7 @@ public class RapidDialog {
 			(parent,message,title,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE,icon,options,options[0]);
 		// Closing the window returns -1 (CLOSED_OPTION), which falls back to the first option. In
 		// noticeHostFail that is Dialog.Close, giving false.
-		String pass = reply > -1 ? options[reply] : options[0];
-		return pass;
+		return reply > -1 ? options[reply] : options[0];
 	}
 
 	/**

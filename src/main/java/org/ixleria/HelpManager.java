@@ -16,6 +16,8 @@ import javax.swing.border.Border;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 
 public class HelpManager {
 
@@ -130,8 +132,8 @@ public class HelpManager {
 			else viewerController.openDocument(filePath);
 			// Fit and view modes are applied right after the document opens and before the panel
 			// is built.
-			viewerController.setPageFitMode(4, true);	// Fit Width
-			viewerController.setPageViewMode(2, true);	// One-Column Mode
+			viewerController.setPageFitMode(DocumentViewController.PAGE_FIT_WINDOW_WIDTH, true);
+			viewerController.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 	
 			// Build the viewer
 			viewerPanel = buildViewerPanel(factory);

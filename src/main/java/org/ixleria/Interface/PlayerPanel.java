@@ -220,7 +220,7 @@ public class PlayerPanel extends JPanel {
 				// Add the track information components
 				this.panelInformation.add(this.getPanelTitle(), null);
 				this.panelInformation.add(this.getPanelTime(), null);
-				this.panelInformation.add(Box.createVerticalStrut(5));
+				this.panelInformation.add(Box.createVerticalStrut(Constants.getSmallGap()));
 				this.panelInformation.add(this.getSliderProgress(), null);
 				this.panelInformation.setName("HOLDER.INFORMATION");
 			}

@@ -159,7 +159,7 @@ public class HelpManager {
 			viewerFrame.setTitle(Title);
 			// The icon must be on the classpath: getResource returns null for a missing resource,
 			// and an ImageIcon built from a null URL throws, so the frame is never assigned.
-			viewerFrame.setIconImage(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage());
+			viewerFrame.setIconImage(new ImageIcon(getClass().getResource(Lyra.IMG_SOURCE + Lyra.LYRA)).getImage());
 			// Sizes the frame to the preferred size of the toolbar and document pane, since no
 			// explicit size is set.
 			viewerFrame.pack();

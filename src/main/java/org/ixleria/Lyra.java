@@ -173,7 +173,7 @@ public class Lyra
 			this.myOrg.setVisible(true);
 			// With the "pane" setting the blocking element is drawn on the frame's glass pane;
 			// otherwise hostInitialise creates a dialog-based block later.
-			if (Global.get("Setting.Interface.Block").equals("pane"))
+			if (Global.get("Setting.Interface.Block").equals(InfiniteProgressImpl.IDENT))
 			{
 				this.myBlock = new InfiniteProgressImpl(Logger, Language.get("Host.Sync.Message.Initial"));
 				this.myOrg.setGlassPane(((InfiniteProgressImpl) this.myBlock).getPane());

@@ -346,7 +346,7 @@ public class AlbumArtPanel extends JPanel {
                         final String artist = cFile.get("Artist");
                         final String album = cFile.get("Album");
 
-                        File target = new File(Lyra.getCacheByFile("LastDotFm-Blank.png"));
+                        File target = new File(Lyra.getCacheByFile(Lyra.BLANK));
                         // Clearing stores the blank image as this album's cache entry, so later
                         // plays find a cache hit and show the blank image instead of fetching
                         // again.

@@ -257,7 +257,7 @@ public class CloseApplicationDialog extends JDialog implements Runnable {
         setTitle(Lang.get("Close.Window.Title"));
         // getResource returns null when the image is absent from the classpath, and building the
         // icon from null then throws.
-        setIconImage(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage());
+        setIconImage(new ImageIcon(getClass().getResource(Lyra.IMG_SOURCE + Lyra.LYRA)).getImage());
         // Modality is set before the dialog is shown, so setVisible(true) in getVerdict blocks
         // until the dialog is hidden.
         setModal(true);

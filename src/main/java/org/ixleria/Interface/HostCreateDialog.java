@@ -136,7 +136,7 @@ public class HostCreateDialog extends JDialog {
 	 */
 	private void initDialog(Window owner) {
 		setTitle(Lang.get("Host.Create.Window.Title"));
-		setIconImage(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage());
+		setIconImage(new ImageIcon(getClass().getResource(Lyra.IMG_SOURCE + Lyra.LYRA)).getImage());
 		setModal(true);
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setContentPane(getJContentPane());

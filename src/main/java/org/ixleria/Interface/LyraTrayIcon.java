@@ -52,7 +52,7 @@ public class LyraTrayIcon {
 		});
 		menu.add(exit);
 
-		TrayIcon icon = new TrayIcon(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage(),
+		TrayIcon icon = new TrayIcon(new ImageIcon(getClass().getResource(Lyra.IMG_SOURCE + Lyra.LYRA)).getImage(),
 			lang.get("Tray.Tooltip"), menu);
 		icon.setImageAutoSize(true);
 		icon.addMouseListener(new MouseAdapter() {

@@ -146,7 +146,7 @@ public class PlayerCompactFrame extends JFrame {
 
 	private void initFrame() {
 		setTitle(Lang.get("Compact.Window.Title"));
-		setIconImage(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage());
+		setIconImage(new ImageIcon(getClass().getResource(Lyra.IMG_SOURCE + Lyra.LYRA)).getImage());
 
 		setContentPane(getJContentPane());
 		pack();

@@ -99,7 +99,7 @@ public class PlayerOrganiserFrame extends JFrame {
 		this.Global = global;
 		this.Interface = new Interact();
 		setTitle(Lang.get("Organizer.Window.Title"));
-		setIconImage(new ImageIcon(getClass().getResource("/img/Lyra.png")).getImage());
+		setIconImage(new ImageIcon(getClass().getResource(Lyra.IMG_SOURCE + Lyra.LYRA)).getImage());
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override

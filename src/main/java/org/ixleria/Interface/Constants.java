@@ -90,9 +90,6 @@ public final class Constants {
         put("Options-Repeat-False" , "Options-Repeat-False.png");
         put("Options-Single-False" , "Options-Single-False.png");
         put("Options-Single-True"  , "Options-Single-True.png");
-        // Options-Volume is put twice. The second put replaces the first with the same file name,
-        // so the map keeps one entry for it.
-        put("Options-Volume"       , "Options-Volume.png");
         put("Options-Mute"         , "Options-Mute.png");
         put("LastDotFm-Small"      , "LastDotFm-Small.png");
         put("LastDotFm-Large"      , "LastDotFm.png");
